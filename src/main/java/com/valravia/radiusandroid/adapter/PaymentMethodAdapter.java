@@ -38,7 +38,8 @@ public class PaymentMethodAdapter extends GeneralAdapter<PaymentMethodAdapter.Pa
      */
     public enum PaymentMethod {
         CREDIT_CARD(R.string.credit_card_name, R.drawable.ic_payment_black_24dp),
-        PROMO_CODE(R.string.prompt_promo_code, R.drawable.ic_local_offer_black);
+        PROMO_CODE(R.string.prompt_promo_code, R.drawable.ic_local_offer_black),
+        PAYPAL(R.string.paypal_name, R.drawable.ic_paypal);
 
         private int idName;
         private int idPicture;
