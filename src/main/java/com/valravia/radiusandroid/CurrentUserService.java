@@ -1,14 +1,41 @@
 package com.valravia.radiusandroid;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.IBinder;
+import android.util.Log;
 
-// SKELETON: to be written (issue 5)
-public class CurrentUserService extends Service {
+import com.valravia.radiusandroid.http.FactoryService;
+import com.valravia.radiusandroid.models.RadiusUser;
+
+import retrofit2.Response;
+
+/**
+ * Reloads the current user from the server off the main thread and stores it, keeping the local
+ * promo code and phone number; stops itself when done.
+ */
+public class CurrentUserService extends IntentService {
+
+    static final String TAG = "CurrentUserService";
+
+    public CurrentUserService() {
+        super(TAG);
+    }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    protected void onHandleIntent(Intent intent) {
+        RadiusUser user = RadiusUser.getCurrentUser();
+        try {
+            Response<RadiusUser> response = FactoryService.getRadiusService().getUser(user.getId()).execute();
+            if (response.isSuccessful()) {
+                RadiusUser radiusUser = response.body();
+                radiusUser.setPromoCode(user.getPromoCode());
+                radiusUser.setPhoneNumber(user.getPhoneNumber());
+                RadiusUser.setCurrentUser(radiusUser);
+                PrefUtils.saveUserToPrefs(this, radiusUser);
+                Log.d(TAG, "stored " + radiusUser);
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "could not load the user");
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.valravia.radiusandroid.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import org.json.JSONException;
@@ -24,6 +27,7 @@ public class FactoryService {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(GSON))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

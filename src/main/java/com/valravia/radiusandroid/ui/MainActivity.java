@@ -2,8 +2,11 @@ package com.valravia.radiusandroid.ui;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -78,11 +82,21 @@ public class MainActivity extends AbsctractActivity
     private static final String LAST_UPDATED_TIME_STRING_KEY = "last_updated_time_string_key";
     private static final String REQUESTING_LOCATION_UPDATES_KEY = "requesting_location_updates_key";
 
+    /** Each fix that LocationService broadcasts becomes a heartbeat while a showing runs. */
+    private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Radius.getCurrentVisit() != null)
+                heartbeat((Location) intent.getParcelableExtra(LocationService.EXTRA_LOCATION));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Log.d(TAG, "onCreate");
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter(LocationService.ACTION_LOCATION));
 
         contextUtils = new ContextUtils(this, FactoryService.GSON);
 
@@ -128,6 +142,12 @@ public class MainActivity extends AbsctractActivity
         // This still runs on every path, including right after the login or profile redirects
         // above.
         defineFragment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -482,7 +502,7 @@ public class MainActivity extends AbsctractActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 128: {
+            case 225: {
                 // An empty result means the request was interrupted. Only the first permission's
                 // grant is checked, and the showing starts only if ShowingsFragment is the current
                 // fragment.
