@@ -2,7 +2,11 @@ package com.valravia.radiusandroid;
 
 import android.os.Looper;
 
+import com.valravia.radiusandroid.http.FactoryService;
 import com.valravia.radiusandroid.http.Radius;
+import com.valravia.radiusandroid.http.RadiusService;
+import com.valravia.radiusandroid.models.BTSubscription;
+import com.valravia.radiusandroid.models.RadiusUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,29 @@ public abstract class AppTest {
         Method method = type.getDeclaredMethod(name);
         method.setAccessible(true);
         return method.invoke(target);
+    }
+
+    /**
+     * A user signed in through the stand-in with a complete profile, stored and current as after a
+     * sign-in; subscribed, with billing set paid, when asked.
+     */
+    public static RadiusUser signedIn(boolean subscribed) throws Exception {
+        RadiusService service = FactoryService.getRadiusService();
+        RadiusUser user = service.login(new RadiusUser("agent@example.com", "secret")).execute().body();
+        user.setName("Ana");
+        user.setReallyLastName("Lopez");
+        user.setPhoneNumber("5550100");
+        if (subscribed) {
+            StubServer.setBillingPaid(true);
+            BTSubscription subscription = new BTSubscription(null);
+            subscription.setUserId(user.getId());
+            subscription.setPlanId("monthly");
+            FactoryService.getBraintreeService().createSubscription(subscription).execute();
+        }
+        user = service.updateUser(user.getId(), user).execute().body();
+        PrefUtils.saveUserToPrefs(RuntimeEnvironment.getApplication(), user);
+        RadiusUser.setCurrentUser(user);
+        return user;
     }
 
     /**
