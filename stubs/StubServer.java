@@ -214,7 +214,7 @@ public class StubServer {
             throw new Fail(422, "Invalid promo code");
         }
         if (str(in, "paymentMethodNonce") != null) BraintreeGateway.number(str(in, "paymentMethodNonce"));
-        else if (str(in, "paymentMethodToken") != null) find(where(cards, "userId", u.get("id").getAsString()), "token", str(in, "paymentMethodToken"), "Card");
+        else if (discount == null || discount.isEmpty() || str(in, "paymentMethodToken") != null) find(where(cards, "userId", u.get("id").getAsString()), "token", str(in, "paymentMethodToken"), "Card");
         if (!paid) throw new Fail(402, "Payment declined");
         JsonObject sub = obj("id", "sub" + ++seq, "userId", u.get("id"), "planId", plan.get("id"), "planName", plan.get("name"),
                 "discountId", discount, "status", "Active", "nextBillingDate", LocalDate.now().plusMonths(1).toString());

@@ -65,6 +65,7 @@ public abstract class AppTest {
             BTSubscription subscription = new BTSubscription(null);
             subscription.setUserId(user.getId());
             subscription.setPlanId("monthly");
+            subscription.setDiscountId("WELCOME10");
             FactoryService.getBraintreeService().createSubscription(subscription).execute();
         }
         user = service.updateUser(user.getId(), user).execute().body();

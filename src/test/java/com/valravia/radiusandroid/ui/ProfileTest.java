@@ -1,0 +1,48 @@
+package com.valravia.radiusandroid.ui;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.valravia.radiusandroid.AppTest;
+import com.valravia.radiusandroid.PrefUtils;
+import com.valravia.radiusandroid.R;
+import com.valravia.radiusandroid.models.RadiusUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileTest extends AppTest {
+
+    /** Job 3: the snackbar names the first missing field; saving updates the server and prefs and restarts MainActivity. */
+    @Test
+    public void savingTheProfileStoresTheServersReply() throws Exception {
+        RadiusUser user = signedIn(false);
+        user.setReallyLastName(null);
+        user.setPhoneNumber(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsersActivity.class).putExtra("user", user);
+        UsersActivity activity = Robolectric.buildActivity(UsersActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Please let us know your last name", snackbar.getText().toString());
+        ((EditText) activity.findViewById(R.id.user_name_tb)).setText("Eva");
+        ((EditText) activity.findViewById(R.id.user_last_name_tb)).setText("Silva");
+        ((EditText) activity.findViewById(R.id.user_phone_number_tb)).setText("5550199");
+        activity.findViewById(R.id.save_btn).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        JsonObject server = StubServer.user(user.getId());
+        assertEquals("Eva Silva 5550199", server.get("name").getAsString() + " " + server.get("reallyLastName").getAsString()
+                + " " + server.get("phoneNumber").getAsString());
+        RadiusUser stored = PrefUtils.getUserFromPrefs(activity);
+        assertEquals("Eva Silva 5550199", stored.getName() + " " + stored.getReallyLastName() + " " + stored.getPhoneNumber());
+    }
+}
