@@ -44,7 +44,7 @@ public class ShowingsTest extends AppTest {
     private RadiusUser user;
     private MainActivity activity;
 
-    private MainActivity open(boolean subscribed, boolean showing) throws Exception {
+    private void open(boolean subscribed, boolean showing) throws Exception {
         user = signedIn(subscribed);
         shadowOf(locations()).setProviderEnabled(NETWORK_PROVIDER, true);
         if (showing) {
@@ -54,7 +54,6 @@ public class ShowingsTest extends AppTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> RadiusUser.getCurrentUser() != user);
         shadowOf(app).clearStartedServices();
-        return activity;
     }
 
     private static Location fix(double latitude) {
@@ -96,6 +95,9 @@ public class ShowingsTest extends AppTest {
         open(true, false);
         click(R.id.showing_btn);
         assertEquals(225, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(locations()).simulateLocation(fix(39));
+        idle();
+        assertEquals(0, StubServer.visits(user.getId()).size());
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(225, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         shadowOf(locations()).simulateLocation(fix(40.5));
@@ -161,12 +163,12 @@ public class ShowingsTest extends AppTest {
     @Test
     public void settings() throws Exception {
         open(true, true);
-        Class<?>[] screens = {null, SubscriptionsFragment.class, PaymentMethodsFragment.class};
+        Class<?>[] screens = {UsersActivity.class, SubscriptionsFragment.class, PaymentMethodsFragment.class};
         for (int i = 0; i < 3; i++) {
             click(R.id.settings_btn);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
             idle();
-            if (i == 0) assertEquals(UsersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            if (i == 0) assertEquals(screens[0].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             else assertEquals(screens[i], activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             activity.onBackPressed();
             assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
