@@ -18,9 +18,4 @@ public class BillingPlan implements Serializable {
 
     public String getId() { return id; }
     public String getName() { return name; }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -85,7 +85,6 @@ public class RadiusUser implements Serializable {
     public void setId(int id) { this.id = id; }
     public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
-    public String getPassword() { return password; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getReallyLastName() { return reallyLastName; }
@@ -99,8 +98,6 @@ public class RadiusUser implements Serializable {
     public String getPromoCode() { return promoCode; }
     public void setPromoCode(String promoCode) { this.promoCode = promoCode; }
     public boolean getPromoCodeClaimed() { return promoCodeClaimed; }
-    public List<BTSubscription> getSubscriptions() { return subscriptions; }
-    public List<CreditCard> getCreditCards() { return creditCards; }
 
     @Override
     public String toString() {

@@ -20,11 +20,6 @@ public class Sighting {
         return sighting;
     }
 
-    public int getId() { return id; }
-    public int getVisitId() { return visitId; }
-    public double getLatitude() { return latitude; }
-    public double getLongitude() { return longitude; }
-
     @Override
     public String toString() {
         return "Sighting{id=" + id + ", visitId=" + visitId + ", latitude=" + latitude + ", longitude=" + longitude + "}";

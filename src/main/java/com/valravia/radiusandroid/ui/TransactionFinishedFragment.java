@@ -14,8 +14,6 @@ import com.valravia.radiusandroid.R;
  */
 public class TransactionFinishedFragment extends Fragment {
 
-    static final String TAG = "TransactionFinished";
-
     private OnFragmentInteractionListener mListener;
 
     public static TransactionFinishedFragment newInstance(String param1, String param2) {
