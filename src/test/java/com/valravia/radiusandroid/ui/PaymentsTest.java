@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -81,7 +83,7 @@ public class PaymentsTest extends AppTest {
         assertEquals("WELCOME10", StubServer.subscriptions(id).get(0).getAsJsonObject().get("discountId").getAsString());
     }
 
-    /** Job 11, PayPal: PayPal's activity is started; its cancelled result creates nothing. */
+    /** Job 11, PayPal: PayPal's activity is started; its cancelled result creates nothing, its approval subscribes. */
     @Test
     public void startsPayPal() throws Exception {
         int id = subscriptionScreen();
@@ -94,6 +96,13 @@ public class PaymentsTest extends AppTest {
         shadowOf(m).receiveResult(payPal, Activity.RESULT_CANCELED, null);
         shadowOf(getMainLooper()).idle();
         assertEquals(0, StubServer.subscriptions(id).size());
+        Constructor<?> approval = Class.forName("com.paypal.android.sdk.payments.PayPalAuthorization")
+                .getDeclaredConstructor(String.class, String.class, String.class);
+        approval.setAccessible(true);
+        shadowOf(m).receiveResult(payPal, Activity.RESULT_OK, new Intent()
+                .putExtra("com.paypal.android.sdk.authorization", (Parcelable) approval.newInstance("offline", "auth-code", null)));
+        await(() -> m.fragment instanceof TransactionFinishedFragment);
+        assertEquals(1, StubServer.subscriptions(id).size());
     }
 
     /** Job 12: subscriptions listed; cancelling one marks its row Canceled without delete, and the server's. */
