@@ -3,6 +3,7 @@ package com.valravia.radiusandroid.ui;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.braintreepayments.api.Braintree;
+import com.valravia.radiusandroid.CurrentUserService;
 import com.valravia.radiusandroid.R;
 import com.valravia.radiusandroid.adapter.BillingPlanAdapter;
 import com.valravia.radiusandroid.adapter.CreditCardsAdapter;
@@ -254,22 +256,10 @@ public class SubscriptionFragment extends Fragment
             }
         }
 
-        /**
-         * Creates the subscription and then reloads the current user, who now has it.
-         */
         private boolean createSubscription() throws Exception {
             Response<BTSubscription> response = FactoryService.getBraintreeService().createSubscription(subscription).execute();
             code = response.code();
-            if (response.isSuccessful()) {
-                RadiusUser user = RadiusUser.getCurrentUser();
-                Response<RadiusUser> respUser = FactoryService.getRadiusService().getUser(user.getId()).execute();
-                if (respUser.isSuccessful() && respUser.body() != null) {
-                    RadiusUser radiusUser = respUser.body();
-                    radiusUser.setPromoCode(user.getPromoCode());
-                    radiusUser.setPhoneNumber(user.getPhoneNumber());
-                    RadiusUser.setCurrentUser(radiusUser);
-                }
-            } else {
+            if (!response.isSuccessful()) {
                 error = FactoryService.getObjectError(response.errorBody()).getString("status");
             }
             return response.isSuccessful();
@@ -295,6 +285,8 @@ public class SubscriptionFragment extends Fragment
                     break;
                 case "SUBSCRIBE":
                     if (success) {
+                        // The current user now has the subscription: reload it.
+                        getActivity().startService(new Intent(getActivity(), CurrentUserService.class));
                         mListener.onTransaction(subscription);
                     } else if (withPromoCode && code == INVALID_PROMO_CODE) {
                         mListener.displayPromoCode(SubscriptionFragment.this, true, error);
