@@ -31,6 +31,15 @@ public class AcceptPrivacyPolicyAndTermsUseDialogFragment extends DialogFragment
    }
 
    @Override
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      // Recreated by the system, the dialog answers the activity that opened it again.
+      if (mListener == null && context instanceof OnFragmentInteractionListener) {
+         mListener = (OnFragmentInteractionListener) context;
+      }
+   }
+
+   @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       Context context = getActivity();
 

@@ -70,6 +70,8 @@ public class BraintreeActivity extends ActionBarActivity implements Braintree.Pa
                if (setupSuccessful) {
                   BraintreeActivity.this.braintree = braintree;
                   braintree.addListener(BraintreeActivity.this);
+               } else {
+                  ProgressBarDecorator.showShortMessage(BraintreeActivity.this, "Could not set up the payment, please try again later");
                }
             }
          });
@@ -132,8 +134,9 @@ public class BraintreeActivity extends ActionBarActivity implements Braintree.Pa
 
    private void onBuySubscriptionBtnClicked() {
 
-      // Make sure there's no other purchase attempt in progress.
-      if (buySubscriptionsTask == null && isValidForm()) {
+      // Make sure there's no other purchase attempt in progress, and that the payment setup has
+      // succeeded.
+      if (buySubscriptionsTask == null && isValidForm() && braintree != null) {
          ProgressBarDecorator.showProgress(braintreeProgressBar, true, BraintreeActivity.this);
 
          CardBuilder cardBuilder = new CardBuilder().cardNumber(creditCard.getText().toString())
@@ -169,15 +172,15 @@ public class BraintreeActivity extends ActionBarActivity implements Braintree.Pa
 
    /**
     * Fields are checked in order, and only the first failing one gets an error. Rules: the name is
-    * exactly two space-separated words, the card has 15 or more characters, the month is 12 or
-    * less, the year is not empty, and the CVV has 3 or more characters.
+    * exactly two space-separated words, the card has 15 or more characters, the month is 1 to
+    * 12, the year is not empty, and the CVV has 3 or more characters.
     */
    private boolean isValidForm() {
       boolean result = false;
       if (!TextUtils.isEmpty(nameBuy.getText().toString()) && isValidNameBuy()) {
          if (!TextUtils.isEmpty(creditCard.getText().toString()) && isValidCreditCard()) {
             String month = expirationMonth.getText().toString();
-            if (!TextUtils.isEmpty(month) && (Integer.valueOf(month) <= 12)) {
+            if (!TextUtils.isEmpty(month) && (Integer.valueOf(month) <= 12) && (Integer.valueOf(month) >= 1)) {
                if (TextUtils.isEmpty(expirationYear.getText().toString())) {
                   expirationYear.setError("The expiration year field is empty.");
                }

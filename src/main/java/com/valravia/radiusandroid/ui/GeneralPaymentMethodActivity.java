@@ -52,6 +52,8 @@ public abstract class GeneralPaymentMethodActivity extends AppCompatActivity
           if (setupSuccessful) {
             braintree = br;
             br.addListener(GeneralPaymentMethodActivity.this);//Este listener implementa Braintree.PaymentMethodNonceListener
+          } else {
+            ProgressBarDecorator.showShortMessage(GeneralPaymentMethodActivity.this, "Could not set up the payment, please try again later");
           }
         }
       });
@@ -111,7 +113,8 @@ public abstract class GeneralPaymentMethodActivity extends AppCompatActivity
       creditCard.setError("The credit card field is empty or is invalid.");
     //Verifica el mes de vencimiento de la tarjeta de crédito
     else if(TextUtils.isEmpty(expirationMonth.getText().toString())
-        || Integer.valueOf(expirationMonth.getText().toString()) > 12)
+        || Integer.valueOf(expirationMonth.getText().toString()) > 12
+        || Integer.valueOf(expirationMonth.getText().toString()) < 1)
       expirationMonth.setError("The expiration month field is empty or is invalid.");
     //Verificar el año de vencimiento de la tarjeta de crédito
     else if(TextUtils.isEmpty(expirationYear.getText().toString()))
@@ -156,8 +159,8 @@ public abstract class GeneralPaymentMethodActivity extends AppCompatActivity
         .cardNumber(creditCard.getText().toString())
         .cvv(cvvCode.getText().toString())
         .expirationDate(getExpirationDate());
-    // braintree is assigned only in the successful setup callback. The nonce comes back
-    // asynchronously through the listener registered there.
+    // braintree is assigned only in the successful setup callback, so callers check it first. The
+    // nonce comes back asynchronously through the listener registered there.
     braintree.tokenize(cardBuilder);
   }
 

@@ -181,10 +181,14 @@ public class MainActivity extends AbsctractActivity
 
         // The promo code and phone number of the locally stored user are copied onto the server
         // copy, so those two values survive the refresh. The subscription is checked only after a
-        // successful response.
+        // successful response; any other is handled as a failure.
         FactoryService.getRadiusService().getUser(user.getId()).enqueue(new Callback<RadiusUser>() {
             @Override
             public void onResponse(Call<RadiusUser> call, Response<RadiusUser> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 progressDialog.dismiss();
                 RadiusUser radiusUser = response.body();
                 radiusUser.setPromoCode(user.getPromoCode());
@@ -211,15 +215,15 @@ public class MainActivity extends AbsctractActivity
         int count = getFragmentManager().getBackStackEntryCount();
         if(count == 0) {
             if (! backPressedToExitOnce) {
-                // The first press restores ShowingsFragment. The flag turns true only 2000 ms
-                // later and stays true until a pop resets it, so any later press with an empty
-                // back stack exits.
+                // The first press restores ShowingsFragment. A second press within 2000 ms exits;
+                // after that the flag is reset.
+                backPressedToExitOnce = true;
                 defineFragment();
                 Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        backPressedToExitOnce=true;
+                        backPressedToExitOnce=false;
                     }
                 }, 2000);
             } else {

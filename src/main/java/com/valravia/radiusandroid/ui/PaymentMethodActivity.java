@@ -73,9 +73,10 @@ public class PaymentMethodActivity extends GeneralPaymentMethodActivity{
 
     @Override
     protected void onBuyBtnClicked() {
-        // A non-null task blocks a second submission while a card is being saved. The progress bar
-        // stays up until the task ends.
-        if(task == null && isValidForm()){
+        // A non-null task blocks a second submission while a card is being saved, and nothing is
+        // sent before the payment setup has succeeded. The progress bar stays up until the task
+        // ends.
+        if(task == null && isValidForm() && braintree != null){
             ProgressBarDecorator.showProgress(pmProgressBar, true, this);
             tokenizeCreditCard();
         }
@@ -100,13 +101,14 @@ public class PaymentMethodActivity extends GeneralPaymentMethodActivity{
                 Log.d(TAG, "trying to add a new CC..");
                 CreditCard creditCard = CreditCard.CreateFactory(paymentMethodNonce);
                 Response<CreditCard> respCredtCard = FactoryService.getRadiusService().createCreditCard(RadiusUser.getCurrentUser().getId(), creditCard).execute();
-                // A non-successful response still returns true with a null card, and
-                // onNewCardAdded finishes with a positive result either way.
+                // Only a successful response finishes with a positive result; any other is reported
+                // as an error.
                 this.creditCard = respCredtCard.isSuccessful() ? respCredtCard.body() : null;
-                return true;
+                return respCredtCard.isSuccessful();
             } catch (Exception e){
                 Log.d(TAG, "Err adding new CC");
-                Log.d(TAG, e.getMessage());
+                if (e.getMessage() != null)
+                    Log.d(TAG, e.getMessage());
                 return false;
             }
         }

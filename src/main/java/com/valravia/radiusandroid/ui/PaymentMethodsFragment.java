@@ -262,7 +262,8 @@ public class PaymentMethodsFragment extends Fragment implements CreditCardsAdapt
 
             } catch (Exception e) {
                 Log.d(TAG, "Error loading cards");
-                Log.d(TAG, e.getMessage());
+                if (e.getMessage() != null)
+                    Log.d(TAG, e.getMessage());
                 success = false;
             }
             return success;
@@ -285,7 +286,8 @@ public class PaymentMethodsFragment extends Fragment implements CreditCardsAdapt
                 Log.d(TAG, "loaded token");
             } catch (Exception e) {
                 Log.d(TAG, "Error loading token");
-                Log.d(TAG, e.getMessage());
+                if (e.getMessage() != null)
+                    Log.d(TAG, e.getMessage());
                 success = false;
             }
             return success;
@@ -304,7 +306,8 @@ public class PaymentMethodsFragment extends Fragment implements CreditCardsAdapt
 
             } catch (Exception e) {
                 Log.d(TAG, "Error deleting card");
-                Log.d(TAG, e.getMessage());
+                if (e.getMessage() != null)
+                    Log.d(TAG, e.getMessage());
                 success = false;
             }
             return success;
@@ -319,6 +322,8 @@ public class PaymentMethodsFragment extends Fragment implements CreditCardsAdapt
             // The slot is freed before any callback runs, so code started from here can begin a
             // new task.
             settingsTask = null;
+            // Left before the reply came: there is no screen to update.
+            if (getActivity() == null) return;
 
             switch (action) {
                 case "LIST_CARDS":
@@ -330,11 +335,13 @@ public class PaymentMethodsFragment extends Fragment implements CreditCardsAdapt
                     }
                     break;
                 case "TOKEN":
-                    // A token failure shows nothing, and the callback is not called.
+                    // On a token failure the callback is not called.
                     if (success) {
                         // The callback runs before PaymentMethodActivity is started.
                         executeCallBack(success);
                         onGetClientToken(clientToken);
+                    } else {
+                        Toast.makeText(getContext(), "Error Loading Payment Form...", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case "DELETE_CARD":

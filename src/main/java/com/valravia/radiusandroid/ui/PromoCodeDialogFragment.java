@@ -48,6 +48,11 @@ public class PromoCodeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has no listener: it closes, and the screen that
+        // opened it asks again.
+        if (mListener == null) {
+            dismiss();
+        }
         if (getArguments() != null) {
             // Defaults apply when a key is missing. With no code the field is empty, and with no
             // flag no error is shown.

@@ -190,7 +190,8 @@ public class SubscriptionsFragment extends Fragment implements SubscriptionsAdap
                 success = true;
             } catch (Exception ex) {
                 Log.d(TAG, "Error loading subscriptions");
-                Log.d(TAG, ex.getMessage());
+                if (ex.getMessage() != null)
+                    Log.d(TAG, ex.getMessage());
                 success = false;
             }
             return success;
@@ -207,7 +208,8 @@ public class SubscriptionsFragment extends Fragment implements SubscriptionsAdap
                 success = responseSubscription.isSuccessful();
             } catch (Exception ex) {
                 Log.d(TAG, "Error deleting subscription");
-                Log.d(TAG, ex.getMessage());
+                if (ex.getMessage() != null)
+                    Log.d(TAG, ex.getMessage());
                 success = false;
             }
             return success;
@@ -224,7 +226,8 @@ public class SubscriptionsFragment extends Fragment implements SubscriptionsAdap
                         onSuccessListSubscriptions(subscriptions);
                     } else {
                         Log.d(TAG, "Could not load subscriptions...");
-                        Toast.makeText(SubscriptionsFragment.this.getActivity(),
+                        // A screen left meanwhile has no context to show it in.
+                        if (getActivity() != null) Toast.makeText(SubscriptionsFragment.this.getActivity(),
                                 "Error Loading Subscriptions...", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -239,7 +242,7 @@ public class SubscriptionsFragment extends Fragment implements SubscriptionsAdap
                         }
                     } else {
                         Log.d(TAG, "Could not delete subscription...");
-                        Toast.makeText(SubscriptionsFragment.this.getContext(),
+                        if (getContext() != null) Toast.makeText(SubscriptionsFragment.this.getContext(),
                                 "Error Deleting Subscription...", Toast.LENGTH_SHORT).show();
                     }
                     break;

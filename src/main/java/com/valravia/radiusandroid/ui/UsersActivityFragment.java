@@ -223,6 +223,8 @@ public class UsersActivityFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             workerTask = null;
+            // Left before the reply came: there is no screen to update.
+            if (getActivity() == null) return;
             showProgress(false);
 
             if (success) {

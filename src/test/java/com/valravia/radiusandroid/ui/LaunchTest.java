@@ -14,6 +14,7 @@ import com.valravia.radiusandroid.models.Visit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchTest extends AppTest {
 
-    /** Job 1: the stored user's state picks the screen; FieldsMandatoryDecorator refuses a blank field. */
+    /** Job 1: the stored user's state picks the screen; FieldsMandatoryDecorator refuses a blank field; a user the server refuses is reported. */
     @Test
     public void launchOpensTheScreenForTheStoredUser() throws Exception {
         assertEquals(LoginActivity.class.getName(), next(launch()));
@@ -41,6 +42,11 @@ public class LaunchTest extends AppTest {
         MainActivity subscribed = launch(store(signedIn(true)));
         assertTrue(subscribed.fragment instanceof ShowingsFragment);
         assertEquals(7, Radius.getCurrentVisit().getId());
+        RadiusUser unknown = signedIn(false);
+        unknown.setId(9999);
+        store(unknown);
+        launch();
+        await(() -> "Could not load user...".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static RadiusUser store(RadiusUser user) {

@@ -12,6 +12,7 @@ import com.valravia.radiusandroid.models.RadiusUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
 
-    /** Job 2: empty fields refused, policy needs both boxes, sign-in stores the user; a wrong password is refused. */
+    /** Job 2: empty fields refused, policy needs both boxes, also after a turn, sign-in stores the user; a wrong password is refused. */
     @Test
     public void signInStoresTheUserAndOpensMain() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = c.get();
         EditText email = (EditText) login.findViewById(R.id.email), password = (EditText) login.findViewById(R.id.password);
         login.findViewById(R.id.sign_in_button).performClick();
         assertNotNull(email.getError());
@@ -43,6 +45,9 @@ public class LoginTest extends AppTest {
         password.setText("secret");
         login.findViewById(R.id.sign_in_button).performClick();
         shadowOf(getMainLooper()).idle();
+        // The device turns with the dialog open: the new activity takes the answer.
+        login = c.recreate().get();
+        password = (EditText) login.findViewById(R.id.password);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Button yes = dialog.getButton(BUTTON_NEGATIVE);
         ((CheckBox) dialog.findViewById(R.id.chb_privacy_policy)).setChecked(true);
@@ -52,7 +57,7 @@ public class LoginTest extends AppTest {
         ((CheckBox) dialog.findViewById(R.id.chb_terms_use)).setChecked(true);
         yes.performClick();
         assertFalse(dialog.isShowing());
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         RadiusUser stored = PrefUtils.getUserFromPrefs(login);
         assertEquals("agent@example.com", StubServer.user(stored.getId()).get("email").getAsString());

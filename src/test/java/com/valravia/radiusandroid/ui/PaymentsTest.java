@@ -16,6 +16,7 @@ import com.valravia.radiusandroid.AppTest;
 import com.valravia.radiusandroid.R;
 import com.valravia.radiusandroid.models.BillingPlan;
 import com.valravia.radiusandroid.models.CreditCard;
+import com.valravia.radiusandroid.models.RadiusUser;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,7 @@ public class PaymentsTest extends AppTest {
     static final int[] FORM = {R.id.name_buy, R.id.credit_card, R.id.expiration_month, R.id.expiration_year, R.id.cvv_code};
     static final String[] GOOD = {"Ana Lopez", "378282246310005", "12", "30", "123"};
     MainActivity m;
+    ActivityController<MainActivity> c;
 
     /** Job 10: a new card through BraintreeActivity, billing paid: the subscription is on the server, the result true. */
     @Test
@@ -68,7 +70,7 @@ public class PaymentsTest extends AppTest {
         assertEquals(1, StubServer.subscriptions(id).size());
     }
 
-    /** Job 11, promo code: a refused code reopens the dialog with the server's message; WELCOME10 subscribes. */
+    /** Job 11, promo code: a refused code reopens the dialog with the server's message; after a turn, WELCOME10 subscribes. */
     @Test
     public void subscribesWithPromoCode() throws Exception {
         int id = subscriptionScreen();
@@ -78,6 +80,12 @@ public class PaymentsTest extends AppTest {
         promo("BAD");
         assertEquals("Invalid promo code", dialog().<EditText>findViewById(R.id.promo_code).getError().toString());
         assertEquals(0, StubServer.subscriptions(id).size());
+        // The device turns with the dialog open: the rebuilt screen comes without it, and asks again.
+        m = c.recreate().get();
+        awaitPlans();
+        for (Object f : m.getSupportFragmentManager().getFragments()) assertFalse(f instanceof PromoCodeDialogFragment);
+        m.findViewById(R.id.subscribe_btn).performClick();
+        pick(1);
         promo("WELCOME10");
         await(() -> m.fragment instanceof TransactionFinishedFragment);
         assertEquals("WELCOME10", StubServer.subscriptions(id).get(0).getAsJsonObject().get("discountId").getAsString());
@@ -105,11 +113,12 @@ public class PaymentsTest extends AppTest {
         assertEquals(1, StubServer.subscriptions(id).size());
     }
 
-    /** Job 12: subscriptions listed; cancelling one marks its row Canceled without delete, and the server's. */
+    /** Job 12: subscriptions listed; cancelling one marks its row Canceled without delete, and the server's; a failed load after leaving is dropped. */
     @Test
     public void cancelsSubscription() throws Exception {
         int id = signedIn(true).getId();
-        main().get().displaySettings();
+        main();
+        m.displaySettings();
         pick(1);
         TextView date = list(1).getChildAt(0).findViewById(R.id.txt_next_billing_date);
         assertEquals(StubServer.subscriptions(id).get(0).getAsJsonObject().get("nextBillingDate").getAsString(), date.getText().toString());
@@ -117,14 +126,22 @@ public class PaymentsTest extends AppTest {
         await(() -> "Canceled".equals(date.getText().toString()));
         assertEquals(RecyclerView.INVISIBLE, list(1).getChildAt(0).findViewById(R.id.img_delete).getVisibility());
         assertEquals("Canceled", StubServer.subscriptions(id).get(0).getAsJsonObject().get("status").getAsString());
+        // Left while a load that fails runs: its error finds the list detached.
+        RadiusUser.getCurrentUser().setId(9999);
+        m.displaySettings();
+        pick(1);
+        m.getSupportFragmentManager().executePendingTransactions();
+        Object subscriptions = m.fragment;
+        c.pause().stop().destroy();
+        await(() -> getField(subscriptions, "subscriptionsTask") == null);
     }
 
-    /** Job 13: a saved card listed, one added through PaymentMethodActivity (saved with its last four), one deleted. */
+    /** Job 13: a saved card listed, one added through PaymentMethodActivity (saved with its last four), one deleted; one the server refuses isn't reported saved. */
     @Test
     public void managesCards() throws Exception {
         int id = signedIn(true).getId();
         card(id);
-        ActivityController<MainActivity> c = main();
+        main();
         m.displaySettings();
         pick(2);
         assertEquals("1111", list(1).getChildAt(0).<TextView>findViewById(R.id.cc_text1).getText().toString());
@@ -136,19 +153,22 @@ public class PaymentsTest extends AppTest {
         list(2).getChildAt(0).findViewById(R.id.img_delete).performClick();
         assertEquals("0005", list(1).getChildAt(0).<TextView>findViewById(R.id.cc_text1).getText().toString());
         assertEquals("0005", StubServer.cards(id).get(0).getAsJsonObject().get("last_four").getAsString());
+        RadiusUser.getCurrentUser().setId(9999);
+        assertFalse(buy(new Intent(getApplication(), PaymentMethodActivity.class).putExtra("clientToken", token())));
+        assertEquals("Error creating subscription", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Rule: PaymentMethodActivity's form flags only the first failing field: two-word name, card of 15+, month up to 12, year, CVV of 3+. */
+    /** Rule: PaymentMethodActivity's form flags only the first failing field: two-word name, card of 15+, month up to 12, year, CVV of 3+; a refused payment setup is shown, and buying then does nothing. */
     @Test
     public void validatesCardForm() throws Exception {
-        walk(buildActivity(PaymentMethodActivity.class).setup().get());
+        walk(buildActivity(PaymentMethodActivity.class, new Intent().putExtra("clientToken", "refused")).setup().get());
     }
 
-    /** Rule: BraintreeActivity's form flags only the first failing field by the same rules. */
+    /** Rule: BraintreeActivity's form and refused setup behave the same way. */
     @Test
     public void validatesSubscriptionForm() throws Exception {
         signedIn(false);
-        walk(buildActivity(BraintreeActivity.class, new Intent().putExtra("clientToken", token()).putExtra("billingPlan", plan())).setup().get());
+        walk(buildActivity(BraintreeActivity.class, new Intent().putExtra("clientToken", "refused").putExtra("billingPlan", plan())).setup().get());
     }
 
     /** Rule: PromoCodeDialogFragment shows no error unless invalid; invalid, the given error or else error_invalid_promo_code. */
@@ -157,13 +177,13 @@ public class PaymentsTest extends AppTest {
         FragmentActivity a = buildActivity(FragmentActivity.class).setup().get();
         String[] error = {null, null, "Expired"}, shown = {"null", a.getString(R.string.error_invalid_promo_code), "Expired"};
         for (int i = 0; i < 3; i++) {
-            PromoCodeDialogFragment.newInstance(null, "X", i > 0, error[i]).show(a.getSupportFragmentManager(), "");
+            PromoCodeDialogFragment.newInstance(new SubscriptionFragment(), "X", i > 0, error[i]).show(a.getSupportFragmentManager(), "");
             shadowOf(getMainLooper()).idle();
             assertEquals(shown[i], String.valueOf(dialog().<EditText>findViewById(R.id.promo_code).getError()));
         }
     }
 
-    static void walk(Activity a) {
+    static void walk(Activity a) throws Exception {
         String[][] bad = {{"", "Ana", "Ana Maria Lopez"}, {"", "37828224631000"}, {"", "13"}, {""}, {"", "12"}};
         for (int f = 0; f < 5; f++) {
             for (String v : bad[f]) {
@@ -174,6 +194,9 @@ public class PaymentsTest extends AppTest {
             }
             a.<EditText>findViewById(FORM[f]).setText(GOOD[f]);
         }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        a.findViewById(R.id.buyBtn).performClick();
+        assertFalse(a.isFinishing());
     }
 
     static boolean buy(Intent i) throws Exception {
@@ -181,8 +204,8 @@ public class PaymentsTest extends AppTest {
         await(() -> getField(a, "braintree") != null);
         for (int f = 0; f < 5; f++) a.<EditText>findViewById(FORM[f]).setText(GOOD[f]);
         a.findViewById(R.id.buyBtn).performClick();
-        await(a::isFinishing);
-        return shadowOf(a).getResultIntent().getBooleanExtra(BraintreeActivity.FIELD_RESULT, false);
+        await(() -> a.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return a.isFinishing() && shadowOf(a).getResultIntent().getBooleanExtra(BraintreeActivity.FIELD_RESULT, false);
     }
 
     static String token() throws Exception {
@@ -206,13 +229,17 @@ public class PaymentsTest extends AppTest {
         int id = signedIn(false).getId();
         card(id);
         main();
-        await(() -> m.fragment instanceof SubscriptionFragment && m.findViewById(R.id.billing_plans_spinner) != null
-                && ((Spinner) m.findViewById(R.id.billing_plans_spinner)).getAdapter() != null);
+        awaitPlans();
         return id;
     }
 
+    void awaitPlans() throws Exception {
+        await(() -> m.fragment instanceof SubscriptionFragment && m.findViewById(R.id.billing_plans_spinner) != null
+                && ((Spinner) m.findViewById(R.id.billing_plans_spinner)).getAdapter() != null);
+    }
+
     ActivityController<MainActivity> main() {
-        ActivityController<MainActivity> c = buildActivity(MainActivity.class).setup();
+        c = buildActivity(MainActivity.class).setup();
         m = c.get();
         return c;
     }

@@ -1,6 +1,7 @@
 package com.valravia.radiusandroid.ui;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,16 +14,18 @@ import com.valravia.radiusandroid.models.RadiusUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 public class ProfileTest extends AppTest {
 
-    /** Job 3: the snackbar names the first missing field; saving updates the server and prefs and restarts MainActivity. */
+    /** Job 3: the snackbar names the first missing field; saving updates the server and prefs and restarts MainActivity; a reply after leaving is dropped. */
     @Test
     public void savingTheProfileStoresTheServersReply() throws Exception {
         RadiusUser user = signedIn(false);
@@ -44,5 +47,11 @@ public class ProfileTest extends AppTest {
                 + " " + server.get("phoneNumber").getAsString());
         RadiusUser stored = PrefUtils.getUserFromPrefs(activity);
         assertEquals("Eva Silva 5550199", stored.getName() + " " + stored.getReallyLastName() + " " + stored.getPhoneNumber());
+        // Left while the save runs: the reply finds the form detached.
+        ActivityController<UsersActivity> left = Robolectric.buildActivity(UsersActivity.class, intent).setup();
+        Fragment form = left.get().getSupportFragmentManager().getFragments().get(0);
+        left.get().findViewById(R.id.save_btn).performClick();
+        left.pause().stop().destroy();
+        await(() -> getField(form, "workerTask") == null);
     }
 }

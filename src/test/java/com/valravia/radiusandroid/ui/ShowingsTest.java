@@ -172,6 +172,7 @@ public class ShowingsTest extends AppTest {
             else assertEquals(screens[i], activity.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             activity.onBackPressed();
             assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         assertFalse(activity.isFinishing());
         click(R.id.logout_btn);
@@ -179,7 +180,7 @@ public class ShowingsTest extends AppTest {
         assertNull(Radius.getCurrentVisit());
         assertNull(files.readModelForFile(MainActivity.VISIT_FILE, Visit.class));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
