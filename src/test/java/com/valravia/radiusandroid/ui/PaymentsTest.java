@@ -238,10 +238,9 @@ public class PaymentsTest extends AppTest {
                 && ((Spinner) m.findViewById(R.id.billing_plans_spinner)).getAdapter() != null);
     }
 
-    ActivityController<MainActivity> main() {
+    void main() {
         c = buildActivity(MainActivity.class).setup();
         m = c.get();
-        return c;
     }
 
     RecyclerView list(int rows) throws Exception {
