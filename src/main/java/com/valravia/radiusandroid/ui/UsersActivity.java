@@ -24,7 +24,7 @@ public class UsersActivity extends AppCompatActivity implements UsersActivityFra
         setContentView(R.layout.activity_users);
 
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.users_cord_layout);
-        user = getUser_2();
+        user = getUserToEdit();
         // Only the first failing field is named, checked in the order name, last name, phone
         // number.
         String fieldName = fieldNameNull();
@@ -59,7 +59,7 @@ public class UsersActivity extends AppCompatActivity implements UsersActivityFra
     }
 
     @Override
-    public RadiusUser getUser_2() {
+    public RadiusUser getUserToEdit() {
         return (RadiusUser) getIntent().getSerializableExtra(EXTRA_USER);
     }
 

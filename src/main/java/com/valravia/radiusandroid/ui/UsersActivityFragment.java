@@ -100,7 +100,7 @@ public class UsersActivityFragment extends Fragment {
 
     private void populateData() {
         if(mListener!=null) {
-            RadiusUser user = mListener.getUser_2();
+            RadiusUser user = mListener.getUserToEdit();
             if (user != null) {
                 // Only values that pass validation are prefilled, so an invalid stored value
                 // leaves its field blank.
@@ -180,7 +180,7 @@ public class UsersActivityFragment extends Fragment {
     }
 
     public interface OnFragmentInteractionListener {
-        RadiusUser getUser_2();
+        RadiusUser getUserToEdit();
         boolean getDisplayPromoCode();
     }
 
