@@ -142,7 +142,7 @@ public class StubServer {
             case "GET users/*":
                 return userJson(u);
             case "PUT users/*":
-                copy(u, in, "name", "reallyLastName", "phoneNumber", "oldPhoneNumber", "promoCode");
+                copy(u, in, "name", "lastName", "phoneNumber", "oldPhoneNumber", "promoCode");
                 u.addProperty("promoCodeClaimed", data.getAsJsonArray("discounts").contains(in.get("promoCode")));
                 return userJson(u);
             case "POST users/*/visits":

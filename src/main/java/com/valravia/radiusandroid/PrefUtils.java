@@ -32,7 +32,7 @@ public class PrefUtils {
         editor.putInt(PREFS_LOGIN_ID_KEY, user.getId());
         editor.putString(PREFS_LOGIN_EMAIL_KEY, user.getEmail());
         editor.putString(PREFS_LOGIN_NAME_KEY, user.getName());
-        editor.putString(PREFS_LOGIN_LAST_NAME_KEY, user.getReallyLastName());
+        editor.putString(PREFS_LOGIN_LAST_NAME_KEY, user.getLastName());
         editor.putString(PREFS_LOGIN_PHONE_NUMBER_KEY, user.getPhoneNumber());
         editor.putBoolean(PREF_LOGIN_CHANGE_DEVICE, user.isChangeDevice());
         editor.commit();
@@ -59,7 +59,7 @@ public class PrefUtils {
             // from preferences here.
             user = new com.valravia.radiusandroid.models.RadiusUser(email, "");
             user.setName(name);
-            user.setReallyLastName(lastName);
+            user.setLastName(lastName);
             user.setEmail(email);
             user.setId(id);
             user.setPhoneNumber(phoneNumber);

@@ -58,7 +58,7 @@ public abstract class AppTest {
         RadiusService service = FactoryService.getRadiusService();
         RadiusUser user = service.login(new RadiusUser("agent@example.com", "secret")).execute().body();
         user.setName("Ana");
-        user.setReallyLastName("Lopez");
+        user.setLastName("Lopez");
         user.setPhoneNumber("5550100");
         if (subscribed) {
             StubServer.setBillingPaid(true);

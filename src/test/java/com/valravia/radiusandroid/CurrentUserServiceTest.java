@@ -17,7 +17,7 @@ public class CurrentUserServiceTest extends AppTest {
         RadiusUser user = signedIn(false);
         RadiusUser changed = new RadiusUser(user.getEmail(), null);
         changed.setName("Bea");
-        changed.setReallyLastName("Lopez");
+        changed.setLastName("Lopez");
         changed.setPhoneNumber("5550999");
         FactoryService.getRadiusService().updateUser(user.getId(), changed).execute();
         Robolectric.buildService(CurrentUserService.class).create().get().onHandleIntent(null);

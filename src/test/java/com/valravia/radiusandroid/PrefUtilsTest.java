@@ -18,7 +18,7 @@ public class PrefUtilsTest extends AppTest {
         RadiusUser user = new RadiusUser("ana@example.com", "secret");
         user.setId(5);
         user.setName("Ana");
-        user.setReallyLastName("Lopez");
+        user.setLastName("Lopez");
         user.setPhoneNumber("5550100");
         user.setChangeDevice(true);
         PrefUtils.saveUserToPrefs(context, user);

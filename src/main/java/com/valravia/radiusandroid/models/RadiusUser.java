@@ -15,7 +15,7 @@ public class RadiusUser implements Serializable {
     private String email;
     private String password;
     private String name;
-    private String reallyLastName;
+    private String lastName;
     private String phoneNumber;
     private String oldPhoneNumber;
     private boolean changeDevice;
@@ -87,8 +87,8 @@ public class RadiusUser implements Serializable {
     public void setEmail(String email) { this.email = email; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getReallyLastName() { return reallyLastName; }
-    public void setReallyLastName(String reallyLastName) { this.reallyLastName = reallyLastName; }
+    public String getLastName() { return lastName; }
+    public void setLastName(String lastName) { this.lastName = lastName; }
     public String getPhoneNumber() { return phoneNumber; }
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
     public String getOldPhoneNumber() { return oldPhoneNumber; }
@@ -101,7 +101,7 @@ public class RadiusUser implements Serializable {
 
     @Override
     public String toString() {
-        return "RadiusUser{id=" + id + ", email=" + email + ", name=" + name + ", lastName=" + reallyLastName
+        return "RadiusUser{id=" + id + ", email=" + email + ", name=" + name + ", lastName=" + lastName
                 + ", phoneNumber=" + phoneNumber + ", changeDevice=" + changeDevice + ", promoCode=" + promoCode + "}";
     }
 }

@@ -120,7 +120,7 @@ public class MainActivity extends AbsctractActivity
             // A user with a missing mandatory field or a device change is sent to the profile
             // editor instead of being refreshed, and Parse and CurrentUserService are not set up
             // in that case.
-            if (!fieldsMandatoryDecorator.validate(user.getName(), user.getReallyLastName(), user.getPhoneNumber()) || user.isChangeDevice()) {
+            if (!fieldsMandatoryDecorator.validate(user.getName(), user.getLastName(), user.getPhoneNumber()) || user.isChangeDevice()) {
                 Log.d(TAG, "User name null or last name null, redirecting to UsersActivity#edit page");
                 boolean displayPromoCode = getIntent().getBooleanExtra(EXTRA_DISPLAY_PROMO_CODE, false)
                         || user.isPromoCodeNotNull();

@@ -188,7 +188,7 @@ public class SubscriptionFragment extends Fragment
         subscription.setUserId(user.getId());
         subscription.setPlanId(getPlan().getId());
         subscription.setFirstName(user.getName());
-        subscription.setLastName(user.getReallyLastName());
+        subscription.setLastName(user.getLastName());
         execute(new SubscriptionTask(subscription, withPromoCode));
     }
 

@@ -45,7 +45,7 @@ public class UsersActivity extends AppCompatActivity implements UsersActivityFra
         if(!nameValid) {
             fieldName = "name";
         } else {
-            boolean lastnameValid = decorator.validate(user.getReallyLastName());
+            boolean lastnameValid = decorator.validate(user.getLastName());
             if (!lastnameValid) {
                 fieldName = "last name";
             } else {

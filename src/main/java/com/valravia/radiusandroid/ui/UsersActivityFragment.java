@@ -109,9 +109,9 @@ public class UsersActivityFragment extends Fragment {
                 if (nameValid) {
                     nameField.setText(user.getName());
                 }
-                boolean lastnameValid = decorator.validate(user.getReallyLastName());
+                boolean lastnameValid = decorator.validate(user.getLastName());
                 if (lastnameValid) {
-                    lastNameField.setText(user.getReallyLastName());
+                    lastNameField.setText(user.getLastName());
                 }
                 boolean phoneNumberValid = decorator.validate(user.getPhoneNumber());
                 if (phoneNumberValid) {
@@ -139,7 +139,7 @@ public class UsersActivityFragment extends Fragment {
             // They stay there whether or not the update succeeds.
             RadiusUser user = RadiusUser.getCurrentUser();
             user.setName(nameField.getText().toString());
-            user.setReallyLastName(lastNameField.getText().toString());
+            user.setLastName(lastNameField.getText().toString());
             user.setPhoneNumber(phoneNumberField.getText().toString());
             user.setPromoCode(promoCode.getText().toString());
             workerTask = new WorkerTask(user);

@@ -29,7 +29,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void savingTheProfileStoresTheServersReply() throws Exception {
         RadiusUser user = signedIn(false);
-        user.setReallyLastName(null);
+        user.setLastName(null);
         user.setPhoneNumber(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsersActivity.class).putExtra("user", user);
         UsersActivity activity = Robolectric.buildActivity(UsersActivity.class, intent).setup().get();
@@ -43,10 +43,10 @@ public class ProfileTest extends AppTest {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         JsonObject server = StubServer.user(user.getId());
-        assertEquals("Eva Silva 5550199", server.get("name").getAsString() + " " + server.get("reallyLastName").getAsString()
+        assertEquals("Eva Silva 5550199", server.get("name").getAsString() + " " + server.get("lastName").getAsString()
                 + " " + server.get("phoneNumber").getAsString());
         RadiusUser stored = PrefUtils.getUserFromPrefs(activity);
-        assertEquals("Eva Silva 5550199", stored.getName() + " " + stored.getReallyLastName() + " " + stored.getPhoneNumber());
+        assertEquals("Eva Silva 5550199", stored.getName() + " " + stored.getLastName() + " " + stored.getPhoneNumber());
         // Left while the save runs: the reply finds the form detached.
         ActivityController<UsersActivity> left = Robolectric.buildActivity(UsersActivity.class, intent).setup();
         Fragment form = left.get().getSupportFragmentManager().getFragments().get(0);
