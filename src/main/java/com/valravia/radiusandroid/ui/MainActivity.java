@@ -240,8 +240,7 @@ public class MainActivity extends AbsctractActivity
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
-        // Style 0 is the spinner style, which fits the indeterminate progress set below.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be dismissed by the user, so each request callback must dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
@@ -526,9 +525,9 @@ public class MainActivity extends AbsctractActivity
         // under request code 100.
         fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
         Intent i = new Intent(this, BraintreeActivity.class);
-        i.putExtra("clientToken", clientToken);
-        i.putExtra("billingPlan", billingPlan);
-        startActivityForResult(i, 100);
+        i.putExtra(BraintreeActivity.CLIENT_TOKEN, clientToken);
+        i.putExtra(BraintreeActivity.BILLING_PLAN, billingPlan);
+        startActivityForResult(i, BraintreeActivity.CODE_RESULT);
     }
 
     @Override
@@ -545,19 +544,17 @@ public class MainActivity extends AbsctractActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // This code goes to the superclass, while 100 and 101 are handled here.
-        if (requestCode == 10000) {
+        if (requestCode == LOCATION_SERVICE_CODE) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             switch (requestCode) {
-                case 100:
+                case BraintreeActivity.CODE_RESULT:
                     // Posting moves the fragment swap to a later turn of the main looper instead
                     // of running it inside onActivityResult.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            // This key must match the extra the payment screen puts into its
-                            // result.
-                            transactionFinished(data.getBooleanExtra("transaccionFinished", false));
+                            transactionFinished(data.getBooleanExtra(BraintreeActivity.FIELD_RESULT, false));
                         }
                     });
                     break;
@@ -691,7 +688,7 @@ public class MainActivity extends AbsctractActivity
      */
     private void editProfile(boolean displayPromoCode, RadiusUser user){
         Intent i = new Intent(this, UsersActivity.class);
-        i.putExtra("user", user);
+        i.putExtra(UsersActivity.EXTRA_USER, user);
         i.putExtra(EXTRA_DISPLAY_PROMO_CODE, displayPromoCode);
         // Together these flags clear the task, so going back from the editor does not return to
         // MainActivity.

@@ -177,7 +177,7 @@ public class PaymentMethodsFragment extends Fragment implements CreditCardsAdapt
         // Only reached after getToken succeeded, which guarantees clientToken and its token are
         // non-null.
         Intent intent = new Intent(getActivity(), PaymentMethodActivity.class);
-        intent.putExtra("clientToken", clientToken.getToken());
+        intent.putExtra(PaymentMethodActivity.CLIENT_TOKEN, clientToken.getToken());
         startActivity(intent);
     }
 
