@@ -243,7 +243,6 @@ public class BraintreeActivity extends ActionBarActivity implements Braintree.Pa
    @Override
    public void onPaymentMethodNonce(String paymentMethodNonce) {
       Log.d("MainActivity", "onPaymentMethodNonce()");
-      RadiusUser.getCurrentUser();
       // isValidNameBuy already required exactly two parts, so index 1 exists here.
       String[] splitedName = separatedNames();
       BTSubscription btSubscription = new BTSubscription(paymentMethodNonce);

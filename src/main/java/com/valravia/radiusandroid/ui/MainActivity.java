@@ -165,8 +165,7 @@ public class MainActivity extends AbsctractActivity
     }
 
     private Visit getVisitFromFile(){
-        Visit visit = contextUtils.readModelForFile(VISIT_FILE, Visit.class);
-        return visit;
+        return contextUtils.readModelForFile(VISIT_FILE, Visit.class);
     }
 
     /**
